@@ -332,8 +332,7 @@ object CMYSDK {
         nativeAdMultiSizeMiddleControl = WaterFallNativeAdMultiSizeControl("nativeM")
         nativeAdMultiSizeLargeControl = WaterFallNativeAdMultiSizeControl("nativeL")
 
-        // parameterList is only filled by saveMultiSizeParameters in this process, and only when
-        // no assignment was cached before.
+        // parameterList is filled by saveMultiSizeParameters in this process.
         if (parameterList.size >= 3) {
             //根据保存的值，开始走三个瀑布流，不同尺寸中同一广告源的顺序可能不相同
             val adS = parameterList[0].toString()
@@ -341,13 +340,13 @@ object CMYSDK {
             val adL = parameterList[2].toString()
             //拿到随机后的广告源，并赋值顺序
             val parameterS = activity.getSharedPreferences("data", Context.MODE_PRIVATE)
-                .getString("NativeAD_S", adS.subFirstLast)!!.split(",")
+                .getString("NativeAD_S", adS.subFirstLast)!!.split(", ")
             val parameterM = activity.getSharedPreferences("data", Context.MODE_PRIVATE)
-                .getString("NativeAD_M", adM.subFirstLast)!!.split(",")
+                .getString("NativeAD_M", adM.subFirstLast)!!.split(", ")
             val parameterL = activity.getSharedPreferences("data", Context.MODE_PRIVATE)
-                .getString("NativeAD_L", adL.subFirstLast)!!.split(",")
+                .getString("NativeAD_L", adL.subFirstLast)!!.split(", ")
             // A cached string in prefs wins over the list in memory. Each size gets its value back
-            // as a list split on ",".
+            // as a list split on ", ".
             hashMap["NativeAD_S"]!!.parameters = parameterS
             hashMap["NativeAD_M"]!!.parameters = parameterM
             hashMap["NativeAD_L"]!!.parameters = parameterL
@@ -382,15 +381,6 @@ object CMYSDK {
         context: Context,
         dataHashMap: HashMap<String, FusionData>?
     ) { //保持随机值保持一致
-       // A non-empty "NativeAD_S" means an assignment from an earlier launch is stored. It is kept
-       // so each size keeps the same source order across launches.
-       context.getSharedPreferences("data", Context.MODE_PRIVATE)
-           .getString("NativeAD_S", "")!!.isNotEmpty().also { isCache ->
-               if (isCache) {
-                   LogUtil.d("cmy", "非首次进入游戏不再重写多尺寸广告随机id")
-                   return
-               }
-           }
         // Collects the parameters list of every key containing "NativeAD". Their order follows the
         // HashMap, which is unspecified, but the shuffle below replaces it anyway.
         if (dataHashMap != null) {
@@ -400,6 +390,15 @@ object CMYSDK {
                 }
             }
         }
+       // A non-empty "NativeAD_S" means an assignment from an earlier launch is stored. It is kept
+       // so each size keeps the same source order across launches.
+       context.getSharedPreferences("data", Context.MODE_PRIVATE)
+           .getString("NativeAD_S", "")!!.isNotEmpty().also { isCache ->
+               if (isCache) {
+                   LogUtil.d("cmy", "非首次进入游戏不再重写多尺寸广告随机id")
+                   return
+               }
+           }
         LogUtil.d("cmy", "saveMultiSizeParameters random begin = $parameterList")
         // Shuffles whole lists between sizes, not the entries inside a list. For example, the list
         // read from "NativeAD_M" may end up stored for the small size.
