@@ -15,25 +15,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
 
 /** Drives CMYSDK as a game does, with a configuration document written to a temporary file. */
 @RunWith(RobolectricTestRunner::class)
 class CMYSDKTest {
-    class GameActivity : Activity() {
-        override fun onStart() {
-            super.onStart()
-            CMYSDK.onStart(this)
-        }
-
-        override fun onStop() {
-            super.onStop()
-            CMYSDK.onStop(this)
-        }
-    }
-
     private val doc = """{"ps":{"ac":"1","ydk":"7"},"cp":{"cp":"2","log":"0","reg":"50","loop":"1,60","unlock":"3"},
         "k":{"adSource":"standin","parameters":["standin"]},"b":{"adSource":"standin","parameters":["standin"]},
         "j":{"adSource":"standin","parameters":["none","standin"]},"q":{"adSource":"standin","parameters":["standin"]},
@@ -44,8 +31,7 @@ class CMYSDKTest {
     private val param = AdParameter("id", "key")
     private val events = ArrayList<String>()
     private var ydk: String? = null
-    private lateinit var controller: ActivityController<GameActivity>
-    private val activity get() = controller.get()
+    private lateinit var activity: Activity
 
     /** A new launch: CMYSDK as a new process has it, the game's activity created, and init with [json]. */
     private fun launch(json: String, start: Boolean = true) {
@@ -61,8 +47,8 @@ class CMYSDKTest {
         val file = File.createTempFile("cmy", ".json").apply { writeText(json) }
         System.setProperty("cmydata.url", file.toURI().toString())
         CMYSDK.application(RuntimeEnvironment.getApplication())
-        controller = Robolectric.buildActivity(GameActivity::class.java).create()
-        if (start) controller.start().resume()
+        activity = Robolectric.buildActivity(Activity::class.java).create().get()
+        if (start) CMYSDK.onStart(activity)
         CMYSDK.init(activity, param, false, { ydk = it }) { adPoint, adSource, event -> events.add("$adPoint $adSource $event") }
     }
 
@@ -115,7 +101,7 @@ class CMYSDKTest {
         CMYSDK.showSplash(activity, param, container) { closed++ }
         idle(500)
         assertEquals(emptyList<String>(), ads())
-        controller.start()
+        CMYSDK.onStart(activity)
         idle(500)
         assertEquals(listOf("SplashAd"), ads(container))
         idle()
@@ -198,11 +184,11 @@ class CMYSDKTest {
     fun nothingShowsWhileTheGameIsStopped() {
         launch(doc)
         CMYSDK.initBanner(activity, param, false, false, 0)
-        controller.pause().stop()
+        CMYSDK.onStop(activity)
         CMYSDK.showBanner(activity, "b")
         idle()
         assertEquals(emptyList<String>(), ads())
-        controller.restart()
+        CMYSDK.onStart(activity)
         idle(500)
         assertEquals(listOf("BannerAd"), ads())
     }
