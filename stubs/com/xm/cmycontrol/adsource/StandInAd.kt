@@ -28,7 +28,11 @@ class StandInAd(private val kind: Class<*>) :
             text = kind.simpleName.substring(1) // SplashAd, BannerAd, NativeAd
             gravity = Gravity.CENTER
             setTextColor(Color.WHITE)
-            setBackgroundColor(if (kind == ISplashAd::class.java) Color.BLUE else if (kind == IBannerAd::class.java) Color.rgb(0, 100, 0) else Color.rgb(128, 0, 64))
+            setBackgroundColor(when (kind) {
+                ISplashAd::class.java -> Color.BLUE
+                IBannerAd::class.java -> Color.rgb(0, 100, 0)
+                else -> Color.rgb(128, 0, 64)
+            })
         }
         container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         onEvent("show")
