@@ -87,8 +87,8 @@ object CMYSDK {
     }
 
     internal fun saveData(context: Context) {
-        // An empty loop or unlock is stored when cpData is missing. getLoop and getUnlock then
-        // fall back to the cached value or to their defaults.
+        // An empty loop or unlock, as when cpData is missing, is not stored. getLoop and getUnlock
+        // then fall back to the cached value or to their defaults.
         val loop = if (cpData != null) {
             cpData?.loop ?: ""
         } else {
@@ -102,8 +102,8 @@ object CMYSDK {
 
         // 缓存下放量参数
         context.getSharedPreferences("data", Context.MODE_PRIVATE).edit {
-            putString("cmy_loop", loop)
-            putString("cmy_unlock", unlock)
+            if (loop.isNotEmpty()) putString("cmy_loop", loop)
+            if (unlock.isNotEmpty()) putString("cmy_unlock", unlock)
         }
     }
 
@@ -328,9 +328,10 @@ object CMYSDK {
         if (!enableShow) return
         val hashMap = dataHashMap ?: return
         val adPosition = Position(left = left, top = top, right = right, bottom = bottom)
-        nativeAdMultiSizeSmallControl = WaterFallNativeAdMultiSizeControl("nativeS") //根据广告类型对应广告池
-        nativeAdMultiSizeMiddleControl = WaterFallNativeAdMultiSizeControl("nativeM")
-        nativeAdMultiSizeLargeControl = WaterFallNativeAdMultiSizeControl("nativeL")
+        // A size that the data leaves out gets no control, so it is neither initialised nor shown.
+        nativeAdMultiSizeSmallControl = hashMap["NativeAD_S"]?.let { WaterFallNativeAdMultiSizeControl("nativeS") } //根据广告类型对应广告池
+        nativeAdMultiSizeMiddleControl = hashMap["NativeAD_M"]?.let { WaterFallNativeAdMultiSizeControl("nativeM") }
+        nativeAdMultiSizeLargeControl = hashMap["NativeAD_L"]?.let { WaterFallNativeAdMultiSizeControl("nativeL") }
 
         // parameterList is filled by saveMultiSizeParameters in this process.
         if (parameterList.size >= 3) {
@@ -517,9 +518,9 @@ object CMYSDK {
 
     fun getNativeAdSourceSizeByName(name: String): Int {
         var size = 0
-        // Requires initNative to have run. The cast throws while nativeAdControl is null. Returns
-        // how many times the name appears, for example 2 for ["a","b","a"] and "a".
-        val adSourceNames = (nativeAdControl as BaseAdControl<INativeAd>).getAdSourceNames()
+        // Returns 0 before initNative has run. Otherwise how many times the name appears, for
+        // example 2 for ["a","b","a"] and "a".
+        val adSourceNames = (nativeAdControl as BaseAdControl<INativeAd>?)?.getAdSourceNames() ?: emptyList()
         for (sourceName in adSourceNames) {
             if (sourceName == name) {
                 size++

@@ -81,6 +81,8 @@ class CMYSDKTest {
         launch("not json")
         assertEquals(listOf("0", "0", "1", "1,60", "3", null), listOf(ydk, CMYSDK.getAc(), CMYSDK.getLog(),
             CMYSDK.getLoop(activity), CMYSDK.getUnlock(activity), CMYSDK.getKsx()))
+        launch(doc.replace("\"cp\":", "\"x\":"))
+        assertEquals(listOf("1,60", "3"), listOf(CMYSDK.getLoop(activity), CMYSDK.getUnlock(activity)))
     }
 
     @Test
@@ -152,6 +154,7 @@ class CMYSDKTest {
     @Test
     fun nativeShowsInItsBoxAndHides() {
         launch(doc)
+        assertEquals(0, CMYSDK.getNativeAdSourceSizeByName("standin"))
         CMYSDK.initNative(activity, param, false, 10, 20, 110, 70)
         CMYSDK.showNative(activity, "n1")
         val box = (adViews()[0].parent as View).layoutParams as FrameLayout.LayoutParams
@@ -178,6 +181,11 @@ class CMYSDKTest {
         }
         CMYSDK.hideNativeMultiSize("NativeAD_M_End")
         assertEquals(listOf("NativeAd", "NativeAd"), ads())
+        launch(doc.replace(Regex(",\\s*\"NativeAD_[ML]\"[^}]*\\}"), ""))
+        CMYSDK.initNativeMultiSize(activity, param, false, 0, 0, 100, 100)
+        events.clear()
+        sizes.forEach { CMYSDK.showNativeMultiSize(activity, it, "m") }
+        assertEquals(listOf("m standin show"), events)
     }
 
     @Test
