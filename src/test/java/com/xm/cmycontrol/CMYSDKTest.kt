@@ -1,12 +1,14 @@
 package com.xm.cmycontrol
 
 import android.app.Activity
+import android.content.Context
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.xm.cmycontrol.adsource.StandInAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,7 +54,7 @@ class CMYSDKTest {
         CMYSDK.init(activity, param, false, { ydk = it }) { adPoint, adSource, event -> events.add("$adPoint $adSource $event") }
     }
 
-    private fun idle(ms: Long = 3000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun idle(ms: Long = StandInAd.SHOW_MS) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** The ads on screen, and their words. */
     private fun adViews(view: View = activity.window.decorView): List<TextView> = when (view) {
@@ -170,7 +172,7 @@ class CMYSDKTest {
     fun multiSizeNativeKeepsTheFirstLaunchAssignment() {
         launch(doc)
         val sizes = listOf("NativeAD_S", "NativeAD_M", "NativeAD_L")
-        val stored = sizes.map { activity.getSharedPreferences("data", 0).getString(it, null)!! }
+        val stored = sizes.map { activity.getSharedPreferences("data", Context.MODE_PRIVATE).getString(it, null)!! }
         assertEquals(setOf("standin", "none, standin", "none, none, standin"), stored.toSet())
         launch(doc.replace("\"none\",", ""))
         CMYSDK.initNativeMultiSize(activity, param, false, 0, 0, 100, 100)
